@@ -1,0 +1,5 @@
+// Stand-in of the Paper API (stubs/): only what CoinsAndPoint calls, not a Minecraft server.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,16 @@
+// Stand-in of the Paper API (stubs/): only what CoinsAndPoint calls, not a Minecraft server.
+package org.bukkit.inventory.meta;
+
+import net.kyori.adventure.text.Component;
+
+public class ItemMeta {
+    private Component displayName;
+
+    public Component displayName() {
+        return displayName;
+    }
+
+    public void displayName(Component displayName) {
+        this.displayName = displayName;
+    }
+}
