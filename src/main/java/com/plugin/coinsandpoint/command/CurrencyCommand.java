@@ -72,8 +72,9 @@ public final class CurrencyCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // The first call only stores the command; repeating the same command confirms it.
-        final String confirmation = String.join(" ", args);
+        // The first call only stores the command; repeating the same command confirms it. The
+        // currency is part of it, so a /coins hint never confirms the same arguments under /point.
+        final String confirmation = currency.argument() + " " + String.join(" ", args);
         if (!ConfirmCache.matchAndClear(operator, confirmation)) {
             ConfirmCache.put(operator, confirmation);
             final String messageKey = args[0].equalsIgnoreCase("add")
